@@ -65,7 +65,7 @@ public class FFmpeg  implements Runnable
 	     
 	     public static native String stringFromJNI(); 
 	        private static FFmpeg singleton = null; 
-		public static FFmpeg getInstance() {
+		public static synchronized FFmpeg getInstance() {
      		if (singleton == null) {
 	    	    	singleton = new FFmpeg(); 
     		}
