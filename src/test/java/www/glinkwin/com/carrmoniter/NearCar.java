@@ -1,0 +1,56 @@
+package www.glinkwin.com.carrmoniter;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.view.View;
+
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiManager;
+
+import standin.CarCamera;
+import standin.ShadowNet;
+
+/** Test helper: the phone near the car, whose SSID the host's scan shows and the user chose before. */
+class NearCar {
+	static final String SSID = "CAR-1";
+
+	static ShadowWifiManager hostWifi() {
+		return shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE));
+	}
+
+	static CarCamera camera(int port, int width, int height, int rgb) throws Exception {
+		CarCamera camera = new CarCamera(port, width, height, CarCamera.solid(width, height, rgb));
+		System.setProperty(ShadowNet.ADDRESS, "127.0.0.1:" + camera.port());
+		return camera;
+	}
+
+	static UIActivity launch() {
+		hostWifi().setScanResults(Arrays.asList(SsidPickerTest.scan("HOME"), SsidPickerTest.scan(SSID)));
+		RuntimeEnvironment.getApplication().getSharedPreferences("rcar_ssid", Context.MODE_PRIVATE)
+				.edit().putString("ssid", SSID).commit();
+		return Robolectric.buildActivity(UIActivity.class).setup().get();
+	}
+
+	/** Runs the main looper and draws the screen, as the phone's display would, until done holds. */
+	static void await(UIActivity activity, double seconds, BooleanSupplier done) throws InterruptedException {
+		View screen = activity.getWindow().getDecorView();
+		Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+		// Counts sleeps: this package's clock is Robolectric's.
+		for (int i = 0; !done.getAsBoolean(); i++) {
+			assertTrue("timed out", i < seconds * 50);
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+			screen.draw(canvas);
+		}
+	}
+}
