@@ -1,0 +1,42 @@
+package www.glinkwin.com.carrmoniter;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.os.PowerManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowKeyguardManager;
+import org.robolectric.shadows.ShadowPowerManager;
+
+import standin.CarCamera;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "land")
+public class WatchdogTest {
+	@Test
+	public void joinsTheCarWakesOnFramesAndDropsTheWifiWhenTheCameraGoes() throws Exception {
+		CarCamera camera = NearCar.camera(0, 640, 432, 0x00ff00);
+		UIActivity activity = NearCar.launch();
+
+		NearCar.await(activity, 10, () -> Net.wifiLinked);
+		int netId = WIFI.getInstance().getNetworkId();
+		assertTrue(NearCar.hostWifi().isNetworkEnabled(netId));
+		NearCar.await(activity, 5, () -> {
+			PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+			return lock.isHeld() && "bright".equals(((ShadowPowerManager.ShadowWakeLock) Shadow.extract(lock)).getTag());
+		});
+		KeyguardManager keyguard = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
+		assertFalse(((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(keyguard.newKeyguardLock("test"))).isEnabled());
+
+		camera.stop();
+		NearCar.await(activity, 5, () -> !NearCar.hostWifi().isNetworkEnabled(netId));
+		assertFalse(Net.wifiLinked);
+	}
+}
