@@ -66,11 +66,16 @@ public class CarCamera implements Runnable {
 		if (client != null) client.close();
 	}
 
+	/** Sends the frames of a file of raw RGB565 pixels, or of one colour RRGGBB. */
+	public static CarCamera start(int port, String frames, int width, int height) throws IOException {
+		return new CarCamera(port, width, height, Files.isRegularFile(Paths.get(frames))
+				? Files.readAllBytes(Paths.get(frames)) : solid(width, height, Integer.parseInt(frames, 16)));
+	}
+
 	public static void main(String[] args) throws IOException {
-		int width = args.length > 3 ? Integer.parseInt(args[2]) : 640;
-		int height = args.length > 3 ? Integer.parseInt(args[3]) : 432;
-		byte[] frame = Files.isRegularFile(Paths.get(args[1])) ? Files.readAllBytes(Paths.get(args[1]))
-				: solid(width, height, Integer.parseInt(args[1], 16));
-		System.out.println("car camera on port " + new CarCamera(Integer.parseInt(args[0]), width, height, frame).port());
+		boolean sized = args.length > 3;
+		CarCamera camera = start(Integer.parseInt(args[0]), args[1],
+				sized ? Integer.parseInt(args[2]) : 640, sized ? Integer.parseInt(args[3]) : 432);
+		System.out.println("car camera on port " + camera.port());
 	}
 }

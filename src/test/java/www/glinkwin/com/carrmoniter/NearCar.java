@@ -34,23 +34,37 @@ class NearCar {
 		return camera;
 	}
 
+	/** The host's scan shows ssid; chosen stores it as the user's choice of an earlier run. */
+	static void near(String ssid, boolean chosen) {
+		hostWifi().setScanResults(Arrays.asList(SsidPickerTest.scan("HOME"), SsidPickerTest.scan(ssid)));
+		if (chosen)
+			RuntimeEnvironment.getApplication().getSharedPreferences("rcar_ssid", Context.MODE_PRIVATE)
+					.edit().putString("ssid", ssid).commit();
+	}
+
 	static UIActivity launch() {
-		hostWifi().setScanResults(Arrays.asList(SsidPickerTest.scan("HOME"), SsidPickerTest.scan(SSID)));
-		RuntimeEnvironment.getApplication().getSharedPreferences("rcar_ssid", Context.MODE_PRIVATE)
-				.edit().putString("ssid", SSID).commit();
+		near(SSID, true);
 		return Robolectric.buildActivity(UIActivity.class).setup().get();
 	}
 
-	/** Runs the main looper and draws the screen, as the phone's display would, until done holds. */
 	static void await(UIActivity activity, double seconds, BooleanSupplier done) throws InterruptedException {
+		assertTrue("timed out", run(activity, seconds, done));
+	}
+
+	/**
+	 * Runs the main looper and draws the screen, as the phone's display would, until done holds;
+	 * false when the seconds run out first.
+	 */
+	static boolean run(UIActivity activity, double seconds, BooleanSupplier done) throws InterruptedException {
 		View screen = activity.getWindow().getDecorView();
 		Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
 		// Counts sleeps: this package's clock is Robolectric's.
 		for (int i = 0; !done.getAsBoolean(); i++) {
-			assertTrue("timed out", i < seconds * 50);
+			if (i >= seconds * 50) return false;
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 			screen.draw(canvas);
 		}
+		return true;
 	}
 }
