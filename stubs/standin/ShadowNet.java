@@ -80,6 +80,7 @@ public class ShadowNet {
 			throw e;
 		}
 		in.clear();
+		lastFrameAt = 0;
 		links++;
 		channel = c;
 	}
