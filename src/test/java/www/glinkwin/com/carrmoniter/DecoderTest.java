@@ -18,7 +18,7 @@ import standin.CarCamera;
 public class DecoderTest {
 	@Test
 	public void wrongSizeFramesAreSkippedAndANewConnectionRecreatesTheBitmap() throws Exception {
-		CarCamera camera = NearCar.camera(0, 320, 240, 0x0000ff);
+		CarCamera camera = NearCar.camera(0, 320, 240, "0000ff");
 		UIActivity activity = NearCar.launch();
 		View button = activity.findViewById(R.id.imageButton1);
 		NearCar.await(activity, 10, () -> (Net.getInstance().GetNetSts(0) & 2) == 2);
@@ -30,7 +30,7 @@ public class DecoderTest {
 
 		Bitmap first = ff.bitmap;
 		camera.stop();
-		NearCar.camera(camera.port(), 640, 432, 0x0000ff);
+		NearCar.camera(camera.port(), 640, 432, "0000ff");
 		NearCar.await(activity, 10, () -> button.getVisibility() == View.INVISIBLE);
 		assertTrue(first.isRecycled());
 		assertEquals(640, ff.bitmap.getWidth());

@@ -23,7 +23,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 
 import standin.CarCamera;
-import standin.ShadowNet;
 
 /**
  * The app's start, left out of the test run: runs the app on Robolectric, its Android host, near
@@ -37,8 +36,7 @@ public class Launch {
 	@Test
 	public void run() throws Exception {
 		ShadowLog.stream = System.out;
-		CarCamera camera = CarCamera.start(0, System.getProperty("camera", "ff8000"), Net.videow, Net.videoh);
-		System.setProperty(ShadowNet.ADDRESS, "127.0.0.1:" + camera.port());
+		CarCamera camera = NearCar.camera(0, Net.videow, Net.videoh, System.getProperty("camera", "ff8000"));
 		String ssid = System.getProperty("ssid");
 		NearCar.near(ssid == null ? NearCar.SSID : ssid, ssid != null);
 

@@ -28,8 +28,9 @@ class NearCar {
 		return shadowOf((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE));
 	}
 
-	static CarCamera camera(int port, int width, int height, int rgb) throws Exception {
-		CarCamera camera = new CarCamera(port, width, height, CarCamera.solid(width, height, rgb));
+	/** Starts the camera stand-in, sending frames (RRGGBB or a file), and points the app at it. */
+	static CarCamera camera(int port, int width, int height, String frames) throws Exception {
+		CarCamera camera = CarCamera.start(port, frames, width, height);
 		System.setProperty(ShadowNet.ADDRESS, "127.0.0.1:" + camera.port());
 		return camera;
 	}
