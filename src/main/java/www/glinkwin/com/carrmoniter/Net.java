@@ -166,7 +166,9 @@ public class Net implements Runnable
 		 							UIActivity.uiactive_ins.moveBack();
 		 						}
 		 						if(locktime==1) {
-		 							if(lockscreen==1) {
+		 							// lock, not lockscreen: a later search resets lockscreen while the
+		 							// screen is still held awake.
+		 							if(lock) {
 		 								lockscreen=0;
 		 								wakeAndUnlock(false);
 		 								Log.i("lockscreen","lockscreen un lock");

@@ -7,6 +7,8 @@ import android.app.KeyguardManager;
 import android.content.Context;
 import android.os.PowerManager;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,11 +34,21 @@ public class WatchdogTest {
 			PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 			return lock.isHeld() && "bright".equals(((ShadowPowerManager.ShadowWakeLock) Shadow.extract(lock)).getTag());
 		});
+		PowerManager.WakeLock bright = ShadowPowerManager.getLatestWakeLock();
 		KeyguardManager keyguard = (KeyguardManager) activity.getSystemService(Context.KEYGUARD_SERVICE);
-		assertFalse(((ShadowKeyguardManager.ShadowKeyguardLock) Shadow.extract(keyguard.newKeyguardLock("test"))).isEnabled());
+		ShadowKeyguardManager.ShadowKeyguardLock keyguardLock = Shadow.extract(keyguard.newKeyguardLock("test"));
+		assertFalse(keyguardLock.isEnabled());
 
 		camera.stop();
 		NearCar.await(activity, 5, () -> !NearCar.hostWifi().isNetworkEnabled(netId));
 		assertFalse(Net.wifiLinked);
+
+		// The car's wifi is still in the scan: the next search finds it again, with no camera.
+		Net.locktime = 0;
+		NearCar.await(activity, 5, () -> Net.locktime == 120);
+		// Then the car is gone; the countdown, cut short here, gives the screen and keyguard back.
+		NearCar.hostWifi().setScanResults(Arrays.asList(SsidPickerTest.scan("HOME")));
+		Net.locktime = 3;
+		NearCar.await(activity, 10, () -> !bright.isHeld() && keyguardLock.isEnabled());
 	}
 }
