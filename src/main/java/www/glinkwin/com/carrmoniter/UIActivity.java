@@ -48,7 +48,7 @@ public class UIActivity extends Activity {
 	private Handler handler;
 	private int updatecnt;
 	private TextView txtTitle;
-	private boolean threadRun=false;
+	private volatile boolean threadRun=false;
 	private String titlestr;
 	private String delaystr;
 	static public int ui_keydown=0;
@@ -68,6 +68,8 @@ public class UIActivity extends Activity {
 	protected void onDestroy() {
 		Log.i("ui", "carmoniter ondestroy");
 		super.onDestroy();
+		// Ends this screen's redraw thread; a recreated activity starts its own.
+		threadRun=false;
 		if(isrun){
 			isrun=false;
 			
