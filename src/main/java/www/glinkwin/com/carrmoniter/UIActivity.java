@@ -33,6 +33,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -361,8 +362,17 @@ public class UIActivity extends Activity {
         	InputStream myFile=myRes.openRawResource(R.raw.av_bg640);
 	    	lineBitmap=BitmapFactory.decodeStream(myFile);
 	    	float hw=(float)displayWidth/displayHeight;
-    		bgBitmap=BitmapFactory.decodeStream(myRes.openRawResource(R.raw.bg640));
-    		nobgBitmap=BitmapFactory.decodeStream(myRes.openRawResource(R.raw.bg640no));
+	    	InputStream bgFile=myRes.openRawResource(R.raw.bg640);
+    		bgBitmap=BitmapFactory.decodeStream(bgFile);
+	    	InputStream nobgFile=myRes.openRawResource(R.raw.bg640no);
+    		nobgBitmap=BitmapFactory.decodeStream(nobgFile);
+	    	try {
+	    		myFile.close();
+	    		bgFile.close();
+	    		nobgFile.close();
+	    	} catch (IOException e) {
+	    		e.printStackTrace();
+	    	}
 	    	
 	    	// ff.bitmap is the shared frame buffer that onDraw draws; clearing it to 0 avoids
 	    	// showing stale pixels before the first frame.
