@@ -38,9 +38,7 @@ public class UIActivityTest {
 		// Recreated, the screen's redraw thread ends with the old activity and a new one takes over.
 		long redraws = redrawThreads();
 		controller.recreate();
-		for (int i = 0; i < 100 && redrawThreads() != redraws; i++)
-			Thread.sleep(20);
-		assertEquals(redraws, redrawThreads());
+		NearCar.await(controller.get(), 2, () -> redrawThreads() == redraws);
 	}
 
 	private static long redrawThreads() {
