@@ -133,7 +133,7 @@ public class UIActivity extends Activity {
 			}
 		}
 		setContentView(R.layout.playview);
-		wifiBtn=(ImageButton) findViewById(R.id.imageButton1);
+		wifiBtn=findViewById(R.id.imageButton1);
 		// The btns image marks that no SSID has been saved yet; btn marks that one has.
 		if(rcarssid==null)
 			wifiBtn.setBackgroundDrawable(getResources().getDrawable(R.raw.btns));
@@ -150,7 +150,7 @@ public class UIActivity extends Activity {
 		// The view is inserted at index 0 so it sits beneath the other children of the layout,
 		// including the wifi button.
 		playerView=new PlayerView(this,dm.widthPixels,dm.heightPixels);
-		RelativeLayout rlayout=(RelativeLayout)findViewById(R.id.viewVideo);
+		RelativeLayout rlayout=findViewById(R.id.viewVideo);
 		rlayout.addView(playerView,0);
 		playerView.setContext(this);
 		playerView.play();
@@ -171,7 +171,7 @@ public class UIActivity extends Activity {
 		}
 	private void initsettingwindow(){
 		View Setting_view = getLayoutInflater().inflate(R.layout.ssid_list, null,false);
-		ListView listView=(ListView)Setting_view.findViewById(R.id.ssidList);
+		ListView listView=Setting_view.findViewById(R.id.ssidList);
 		//获取数据
 		List data=getData();
 		//得到适配器对象
@@ -180,15 +180,15 @@ public class UIActivity extends Activity {
 		listView.setAdapter(arrayAdapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-									long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+									long id) {
 				// Same preferences file and key that onCreate reads, so the chosen SSID is
 				// restored on the next start.
 				SharedPreferences   sharedata=UIActivity.this.getSharedPreferences("rcar_ssid", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor =sharedata.edit();//取得编辑器
-				editor.putString("ssid", ((TextView) arg1).getText().toString());//向SharedPreferences当中写入数据
+				editor.putString("ssid", ((TextView) view).getText().toString());//向SharedPreferences当中写入数据
 				editor.commit();
-				WIFI.curWifiSSID = ((TextView) arg1).getText().toString();
+				WIFI.curWifiSSID = ((TextView) view).getText().toString();
 				PopSettingWindow.dismiss();
 				if(WIFI.curWifiSSID ==null)
 					wifiBtn.setBackgroundDrawable(getResources().getDrawable(R.raw.btns));
