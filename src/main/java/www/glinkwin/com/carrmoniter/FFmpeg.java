@@ -41,8 +41,8 @@ public class FFmpeg  implements Runnable
 
 	private  FFmpeg() 
 	{
-		 video_w = 640;
-		 video_h = 432; 
+		 video_w = Net.videow;
+		 video_h = Net.videoh; 
 		 
 		 // The bitmap size must match video_w and video_h, because the -2 restart case recreates
 		 // it with the same values.

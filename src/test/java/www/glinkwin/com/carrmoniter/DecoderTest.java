@@ -30,11 +30,11 @@ public class DecoderTest {
 
 		Bitmap first = ff.bitmap;
 		camera.stop();
-		NearCar.camera(camera.port(), 640, 432, "0000ff");
+		NearCar.camera(camera.port(), Net.videow, Net.videoh, "0000ff");
 		NearCar.await(activity, 10, () -> button.getVisibility() == View.INVISIBLE);
 		assertTrue(first.isRecycled());
-		assertEquals(640, ff.bitmap.getWidth());
-		assertEquals(432, ff.bitmap.getHeight());
+		assertEquals(Net.videow, ff.bitmap.getWidth());
+		assertEquals(Net.videoh, ff.bitmap.getHeight());
 		assertEquals(0xff0000ff, ff.bitmap.getPixel(320, 216));
 	}
 }

@@ -16,7 +16,7 @@ import standin.CarCamera;
 public class VideoTest {
 	@Test
 	public void cameraFramesShowInPlaceOfTheButtonUntilTheyStop() throws Exception {
-		CarCamera camera = NearCar.camera(0, 640, 432, "ff0000");
+		CarCamera camera = NearCar.camera(0, Net.videow, Net.videoh, "ff0000");
 		UIActivity activity = NearCar.launch();
 		View button = activity.findViewById(R.id.imageButton1);
 

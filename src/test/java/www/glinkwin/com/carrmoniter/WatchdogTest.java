@@ -24,7 +24,7 @@ import standin.CarCamera;
 public class WatchdogTest {
 	@Test
 	public void joinsTheCarWakesOnFramesAndDropsTheWifiWhenTheCameraGoes() throws Exception {
-		CarCamera camera = NearCar.camera(0, 640, 432, "00ff00");
+		CarCamera camera = NearCar.camera(0, Net.videow, Net.videoh, "00ff00");
 		UIActivity activity = NearCar.launch();
 
 		NearCar.await(activity, 10, () -> Net.wifiLinked);
